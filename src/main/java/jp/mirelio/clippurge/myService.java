@@ -17,7 +17,7 @@ public class myService extends Service {
     private final Runnable soundcheck = new Runnable(){
         public void run(){
             // Reposts itself, so after the first run it repeats every 10 seconds on the main
-            // thread with nothing to stop it here.
+            // thread until onDestroy removes it.
             handler.postDelayed(soundcheck,10000);
 
         }
@@ -96,6 +96,7 @@ public class myService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(soundcheck);
         if (g_wakeLock != null) {
             g_wakeLock.release();
         }

@@ -67,5 +67,6 @@ public class ClippurgeTest {
         assertTrue(second.isHeld());
         controller.destroy();
         assertFalse(second.isHeld());
+        assertTrue(shadowOf(service.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
 }
