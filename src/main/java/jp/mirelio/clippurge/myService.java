@@ -54,7 +54,7 @@ public class myService extends Service {
         // Notification Manager オブジェクトの参照を得る
         NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26, where a notification without a channel is not shown.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // Notification Channel を作成する
             NotificationChannel chan = new NotificationChannel(CHANNEL_ID, "launch clippurge", NotificationManager.IMPORTANCE_MIN);
             chan.setLockscreenVisibility(NotificationCompat.VISIBILITY_PRIVATE);
